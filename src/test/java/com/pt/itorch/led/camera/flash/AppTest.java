@@ -93,6 +93,13 @@ public class AppTest {
         assertFalse(mode.equals(flashMode(activity)));
     }
 
+    /** The loop is stopped: the flash is off and no queued toggle turns it on again. */
+    private static void assertStaysOff(Main2Activity activity) {
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+        idleFor(1000);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+    }
+
     @Test
     public void j2PowerButtonTurnsTheTorchOnAndOffWithSounds() {
         Main2Activity activity = launch().get();
@@ -133,9 +140,7 @@ public class AppTest {
         assertBlinksEvery(activity, 400);
         blink.performClick();
         assertEquals(R.drawable.blink_1, imageOf(blink));
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
-        idleFor(1000);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+        assertStaysOff(activity);
     }
 
     @Test
@@ -147,17 +152,14 @@ public class AppTest {
             bar.setProgress((int) speed[0]);
             assertBlinksEvery(activity, speed[1]);
             bar.setProgress(0);
-            assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
-            idleFor(1000);
-            assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+            assertStaysOff(activity);
         }
         // The bar and the blink button share one start/stop count.
         bar.setProgress(100);
         ImageView blink = activity.findViewById(R.id.blink);
         blink.performClick();
         assertEquals(R.drawable.blink_1, imageOf(blink));
-        idleFor(1000);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(activity));
+        assertStaysOff(activity);
     }
 
     @Test
