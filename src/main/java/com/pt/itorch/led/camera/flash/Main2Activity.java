@@ -46,8 +46,8 @@ public class Main2Activity extends d {
     MediaPlayer mediaPlayer;
     private AdView adView;
     /**
-     * Set only after the camera opens in onCreate. When the device reports no flash, camera and
-     * cameraParameters stay null.
+     * Set only after the camera opens in onCreate. When the device reports no flash, or another app
+     * holds the camera, camera and cameraParameters stay null.
      */
     boolean hasFlash = false;
     Camera camera;
@@ -82,12 +82,16 @@ public class Main2Activity extends d {
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (isFlashAvailable) {
 
-            // Opened once and held for the whole activity. It is released only in onDestroy.
-            camera = Camera.open();
-            // Cached once and changed in place. Each flash change writes the whole object back
-            // with setParameters.
-            cameraParameters = camera.getParameters();
-            hasFlash = true;
+            try {
+                // Opened once and held for the whole activity. It is released only in onDestroy.
+                camera = Camera.open();
+                // Cached once and changed in place. Each flash change writes the whole object back
+                // with setParameters.
+                cameraParameters = camera.getParameters();
+                hasFlash = true;
+            } catch (RuntimeException e) {
+                // Another app holds the camera: the screen acts as on a device without a flash.
+            }
         }
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("C08DB07920EAA93826E85D8115816DF0").build();
@@ -131,13 +135,18 @@ public class Main2Activity extends d {
         seekBar.setOnSeekBarChangeListener (new SeekBar.OnSeekBarChangeListener(){
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!hasFlash) {
+                    return;
+                }
+                // A drag counts as one change, made with its last value when it ends.
+                if (fromUser && seekBar.isPressed()) {
+                    return;
+                }
 
                 // Higher progress gives faster blinking: 0–34 waits 500 ms, 34–66 waits 300 ms and
                 // 66–100 waits 150 ms per toggle. The shared bounds 34 and 66 take the earlier,
                 // slower branch.
                 if( progress>=0&&progress<=34){
-                    // Every reported progress value counts, not just a finished drag. A drag over
-                    // several values alternates between starting and stopping.
                     blinkCount++;
                     if(blinkCount<2) {
 
@@ -251,7 +260,7 @@ public class Main2Activity extends d {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                onProgressChanged(seekBar, seekBar.getProgress(), false);
             }
         });
 
@@ -259,6 +268,9 @@ public class Main2Activity extends d {
         blinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!hasFlash) {
+                    return;
+                }
                 // The "on" image is set before the count is checked. The stop branch puts back
                 // blink_1.
                 blinkButton.setImageResource(R.drawable.blinkon_1);
@@ -298,8 +310,8 @@ public class Main2Activity extends d {
         powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this handler checks hasFlash. Without a flash it shows an error, and the
-                // activity closes when it is dismissed.
+                // Without a flash this handler shows an error, and the activity closes when it is
+                // dismissed.
                 if (hasFlash) {
                     if (!torchOn) {
                         // A new player is created on every press. mediaPlayer keeps only the

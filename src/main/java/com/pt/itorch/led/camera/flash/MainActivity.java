@@ -189,7 +189,11 @@ public class MainActivity extends d implements GestureDetector.OnGestureListener
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 lastProgress=progress;
                 // Writes on every step of a drag. Settings.System.putInt needs the WRITE_SETTINGS
-                // permission.
+                // permission, which the user can withhold: then the user is asked for it instead.
+                if (android.os.Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(MainActivity.this)) {
+                    startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, android.net.Uri.parse("package:" + getPackageName())));
+                    return;
+                }
                 android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, lastProgress);
             }
 

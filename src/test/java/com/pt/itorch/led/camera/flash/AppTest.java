@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -121,6 +123,10 @@ public class AppTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         Main2Activity activity = launch().get();
         assertNull(activity.camera);
+        // Blinking has no flash to use either, and must not crash.
+        activity.findViewById(R.id.blink).performClick();
+        ((SeekBar) activity.findViewById(R.id.seekBar2)).setProgress(50);
+        idleFor(1000);
         activity.findViewById(R.id.imageButton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error", shadowOf(dialog).getTitle().toString());
@@ -160,6 +166,13 @@ public class AppTest {
         blink.performClick();
         assertEquals(R.drawable.blink_1, imageOf(blink));
         assertStaysOff(activity);
+        // A drag is one change, with the value where it ends.
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.5f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.9f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, bar.getWidth() * 0.9f, y, 0));
+        assertBlinksEvery(activity, 150);
     }
 
     @Test
@@ -250,6 +263,12 @@ public class AppTest {
         assertEquals(120, bar.getProgress());
         bar.setProgress(200);
         assertEquals(200, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        // Once the user withholds the right to write settings, the bar asks for it instead.
+        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        bar.setProgress(60);
+        assertEquals(200, Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     private static void tap(MainActivity activity) {
