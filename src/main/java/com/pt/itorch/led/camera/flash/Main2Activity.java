@@ -182,6 +182,8 @@ public class Main2Activity extends d {
                         cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_OFF);
                         camera.setParameters(cameraParameters);
                         camera.stopPreview();
+                        torchOn = false;
+                        powerButton.setImageResource(R.drawable.off);
                         blinkCount=0;
                     }
 
@@ -213,6 +215,8 @@ public class Main2Activity extends d {
                         cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_OFF);
                         camera.setParameters(cameraParameters);
                         camera.stopPreview();
+                        torchOn = false;
+                        powerButton.setImageResource(R.drawable.off);
                         blinkCount=0;
                     }
 
@@ -244,6 +248,8 @@ public class Main2Activity extends d {
                         cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_OFF);
                         camera.setParameters(cameraParameters);
                         camera.stopPreview();
+                        torchOn = false;
+                        powerButton.setImageResource(R.drawable.off);
                         blinkCount=0;
                     }
 
@@ -302,6 +308,8 @@ public class Main2Activity extends d {
                     cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     camera.stopPreview();
+                    torchOn = false;
+                    powerButton.setImageResource(R.drawable.off);
                     blinkCount=0;
                 }
             }
@@ -313,9 +321,12 @@ public class Main2Activity extends d {
                 // Without a flash this handler shows an error, and the activity closes when it is
                 // dismissed.
                 if (hasFlash) {
+                    // A new player is created on every press, after the last one is released.
+                    // onDestroy releases the latest.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     if (!torchOn) {
-                        // A new player is created on every press. mediaPlayer keeps only the
-                        // latest one, which is the one onDestroy releases.
                         mediaPlayer = MediaPlayer.create(Main2Activity.this, R.raw.light_switch_on);
                         mediaPlayer.start();
 
@@ -324,8 +335,8 @@ public class Main2Activity extends d {
                         cameraParameters.setFlashMode(cameraParameters.FLASH_MODE_TORCH);
                         camera.setParameters(cameraParameters);
                         camera.startPreview();
-                        // torchOn tracks only the power button. The blink loop neither reads nor
-                        // changes it.
+                        // torchOn tracks the power button. Stopping a blink loop turns the torch
+                        // off and resets it.
                         torchOn = true;
                     } else {
                         mediaPlayer = MediaPlayer.create(Main2Activity.this, R.raw.light_switch_off);
