@@ -8,7 +8,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
  * Full-screen flashlight screen. The power button holds the torch on or off. The blink button and
  * the seek bar make it flash by toggling the camera's torch mode on a Handler loop.
  */
-public class Main2Activity extends d {
+public class Main2Activity extends AppCompatActivity {
 
 
     /**

@@ -3,7 +3,7 @@ package com.pt.itorch.led.camera.flash;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.GestureDetectorCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Screen-light activity. It fills the layout with a chosen colour, writes the system screen
  * brightness from a bar, and toggles its controls on single taps.
  */
-public class MainActivity extends d implements GestureDetector.OnGestureListener{
+public class MainActivity extends AppCompatActivity implements GestureDetector.OnGestureListener{
     ImageView tapImage;
     TextView statusText;
     net.margaritov.preference.colorpicker.ColorPickerDialog colorPicker;
