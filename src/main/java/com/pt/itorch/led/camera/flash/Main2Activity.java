@@ -98,7 +98,7 @@ public class Main2Activity extends AppCompatActivity {
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdClosed()
             {
 
             }
@@ -110,20 +110,20 @@ public class Main2Activity extends AppCompatActivity {
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
 
-                super.b();
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c()
+            public void onAdOpened()
             {
 
             }
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
 
             }

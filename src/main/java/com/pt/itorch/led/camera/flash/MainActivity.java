@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdClosed()
             {
 
             }
@@ -84,20 +84,20 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
 
-                super.b();
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c()
+            public void onAdOpened()
             {
 
             }
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
 
             }
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         // Set the AdListener.
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a(){
+            public void onAdClosed(){
 
             }
 
@@ -125,17 +125,17 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             }
 
             @Override
-            public void b(){
+            public void onAdLeftApplication(){
 
             }
 
             @Override
-            public void c(){
+            public void onAdOpened(){
 
             }
 
             @Override
-            public void d(){
+            public void onAdLoaded(){
 
             }
         });
