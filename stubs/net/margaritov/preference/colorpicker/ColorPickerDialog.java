@@ -1,8 +1,9 @@
 /*
  * Replacement for a third-party colour picker that no registry serves: a small working dialog with
- * only the members this app calls. A preview, an alpha bar (shown by b(true)), red, green and blue
- * bars, a hex field (shown by a(true)) whose done key moves the bars to the colour typed there,
- * and an OK button that hands the colour to the listener and closes the dialog.
+ * only the members this app calls. A preview, an alpha bar (shown by setAlphaSliderVisible), red,
+ * green and blue bars, a hex field (shown by setHexValueEnabled) whose done key moves the bars to
+ * the colour typed there, and an OK button that hands the colour to the listener and closes the
+ * dialog.
  */
 package net.margaritov.preference.colorpicker;
 
@@ -79,13 +80,13 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
     }
 
     /** Shows or hides the alpha bar. */
-    public void b(boolean visible) {
+    public void setAlphaSliderVisible(boolean visible) {
         bars[0].setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /** Shows or hides the hex field. */
-    public void a(boolean visible) {
-        hexField.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setHexValueEnabled(boolean enabled) {
+        hexField.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public void setOnColorChangedListener(OnColorChangedListener listener) {

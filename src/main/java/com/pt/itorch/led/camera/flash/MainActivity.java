@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             public void onClick(View v) {
 
                 colorPicker = new net.margaritov.preference.colorpicker.ColorPickerDialog(MainActivity.this, selectedColor);
-                colorPicker.b (true);
-                colorPicker.a (true);
+                colorPicker.setAlphaSliderVisible (true);
+                colorPicker.setHexValueEnabled (true);
                 colorPicker.setTitle ("Choose Color");
 
                 colorPicker.setOnColorChangedListener (new net.margaritov.preference.colorpicker.ColorPickerDialog.OnColorChangedListener () {
