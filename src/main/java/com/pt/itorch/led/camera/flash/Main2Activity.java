@@ -76,8 +76,8 @@ public class Main2Activity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main2);
-        blinkButton = (ImageButton) findViewById(R.id.blink);
-        adView=(AdView) findViewById(R.id.adView);
+        blinkButton = findViewById(R.id.blink);
+        adView=findViewById(R.id.adView);
         boolean isFlashAvailable = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (isFlashAvailable) {
@@ -130,7 +130,7 @@ public class Main2Activity extends AppCompatActivity {
         });
         adView.loadAd(adRequest);
 
-        seekBar=(SeekBar)findViewById(R.id.seekBar2);
+        seekBar=findViewById(R.id.seekBar2);
 
         seekBar.setOnSeekBarChangeListener (new SeekBar.OnSeekBarChangeListener(){
             @Override
@@ -270,7 +270,7 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
 
-        blinkButton = (ImageButton) findViewById(R.id.blink);
+        blinkButton = findViewById(R.id.blink);
         blinkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             }
         });
-        powerButton = (ImageButton) findViewById(R.id.imageButton);
+        powerButton = findViewById(R.id.imageButton);
         powerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -362,7 +362,7 @@ public class Main2Activity extends AppCompatActivity {
                 }
             }
         });
-        colorButton = (ImageButton) findViewById(R.id.color1);
+        colorButton = findViewById(R.id.color1);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -63,10 +63,10 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        adView  = (AdView) findViewById(R.id.adView);
+        adView  = findViewById(R.id.adView);
 
-        tapImage=(ImageView)findViewById(R.id.tap);
-        statusText=(TextView)findViewById(R.id.textView);
+        tapImage=findViewById(R.id.tap);
+        statusText=findViewById(R.id.textView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("C08DB07920EAA93826E85D8115816DF0").build();
 
         adView.setAdListener(new AdListener()
@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         // The activity is its own gesture listener. onTouchEvent feeds it the events.
         this.gestureDetector = new GestureDetectorCompat(this,this);
 
-        brightnessBar=(SeekBar)findViewById(R.id.seekBar1);
-        pickColorButton=(Button)findViewById(R.id.button);
-        rootLayout=(RelativeLayout)findViewById(R.id.layout);
+        brightnessBar=findViewById(R.id.seekBar1);
+        pickColorButton=findViewById(R.id.button);
+        rootLayout=findViewById(R.id.layout);
         pickColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
 
             } });
         // Stays 0 when the setting is missing, so the bar then starts at 0.
-        float curBrightnessValue = 0;
+        int curBrightnessValue = 0;
         // Matches the 0–255 range of Settings.System.SCREEN_BRIGHTNESS.
         brightnessBar.setMax(255);
         try {
@@ -180,21 +180,18 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
         } catch (android.provider.Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        int screen_brightness = (int) curBrightnessValue;
-        brightnessBar.setProgress(screen_brightness);
+        brightnessBar.setProgress(curBrightnessValue);
         // The listener is attached after setProgress, so the initial value is not written back.
         brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener (){
-            int lastProgress=0;
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                lastProgress=progress;
                 // Writes on every step of a drag. Settings.System.putInt needs the WRITE_SETTINGS
                 // permission, which the user can withhold: then the user is asked for it instead.
                 if (android.os.Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(MainActivity.this)) {
                     startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, android.net.Uri.parse("package:" + getPackageName())));
                     return;
                 }
-                android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, lastProgress);
+                android.provider.Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, progress);
             }
 
             @Override
