@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The app's jobs (see ../shared/JOBS.md), each run from the launcher as a user would. */
+/** The app's jobs, each run from the launcher as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -63,7 +63,7 @@ public class AppTest {
     }
 
     @Test
-    public void j1StartOpensFullScreenFlashlightWithTheCamera() {
+    public void startOpensFullScreenFlashlightWithTheCamera() {
         Main2Activity activity = launch().get();
         Window window = activity.getWindow();
         assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
@@ -103,7 +103,7 @@ public class AppTest {
     }
 
     @Test
-    public void j2PowerButtonTurnsTheTorchOnAndOffWithSounds() {
+    public void powerButtonTurnsTheTorchOnAndOffWithSounds() {
         Main2Activity activity = launch().get();
         ImageView power = activity.findViewById(R.id.imageButton);
         power.performClick();
@@ -119,7 +119,7 @@ public class AppTest {
     }
 
     @Test
-    public void j3PowerWithoutFlashShowsAnErrorWhoseOkClosesTheScreen() {
+    public void powerWithoutFlashShowsAnErrorWhoseOkClosesTheScreen() {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         Main2Activity activity = launch().get();
         assertNull(activity.camera);
@@ -138,7 +138,7 @@ public class AppTest {
     }
 
     @Test
-    public void j4BlinkButtonFlipsTheTorchEvery400msUntilTappedAgain() {
+    public void blinkButtonFlipsTheTorchEvery400msUntilTappedAgain() {
         Main2Activity activity = launch().get();
         ImageView blink = activity.findViewById(R.id.blink);
         blink.performClick();
@@ -150,7 +150,7 @@ public class AppTest {
     }
 
     @Test
-    public void j5BarStartsBlinkingBySpeedRangeAndTheNextChangeStopsIt() {
+    public void barStartsBlinkingBySpeedRangeAndTheNextChangeStopsIt() {
         Main2Activity activity = launch().get();
         SeekBar bar = activity.findViewById(R.id.seekBar2);
         long[][] speeds = {{34, 500}, {66, 300}, {67, 150}};
@@ -176,7 +176,7 @@ public class AppTest {
     }
 
     @Test
-    public void j6ColorButtonOpensTheScreenLight() {
+    public void colorButtonOpensTheScreenLight() {
         Main2Activity activity = launch().get();
         activity.findViewById(R.id.color1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -184,7 +184,7 @@ public class AppTest {
     }
 
     @Test
-    public void j7BackAsksBeforeClosingYesClosesNoStays() {
+    public void backAsksBeforeClosingYesClosesNoStays() {
         Main2Activity activity = launch().get();
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,7 +200,7 @@ public class AppTest {
     }
 
     @Test
-    public void j11ClosingStopsTheBlinkLoopAndReleasesPlayerAndCamera() {
+    public void closingStopsTheBlinkLoopAndReleasesPlayerAndCamera() {
         ActivityController<Main2Activity> controller = launch();
         Main2Activity activity = controller.get();
         activity.findViewById(R.id.imageButton).performClick();
@@ -238,7 +238,7 @@ public class AppTest {
     }
 
     @Test
-    public void j8PickedColourFillsTheScreenAndSeedsTheNextPicker() {
+    public void pickedColourFillsTheScreenAndSeedsTheNextPicker() {
         MainActivity activity = openScreenLight().get();
         View button = activity.findViewById(R.id.button);
         button.performClick();
@@ -256,7 +256,7 @@ public class AppTest {
     }
 
     @Test
-    public void j9BrightnessBarStartsAtTheSystemValueAndWritesIt() throws Exception {
+    public void brightnessBarStartsAtTheSystemValueAndWritesIt() throws Exception {
         Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         MainActivity activity = openScreenLight().get();
         SeekBar bar = activity.findViewById(R.id.seekBar1);
@@ -278,7 +278,7 @@ public class AppTest {
     }
 
     @Test
-    public void j10TapHidesTheControlsAndTheNextTapShowsThem() {
+    public void tapHidesTheControlsAndTheNextTapShowsThem() {
         MainActivity activity = openScreenLight().get();
         int[] controls = {R.id.button, R.id.seekBar1, R.id.textView, R.id.tap};
         tap(activity);
