@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements GestureDetector.O
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Writes on every step of a drag. Settings.System.putInt needs the WRITE_SETTINGS
                 // permission, which the user can withhold: then the user is asked for it instead.
-                if (android.os.Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.System.canWrite(MainActivity.this)) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && !android.provider.Settings.System.canWrite(MainActivity.this)) {
                     startActivity(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, android.net.Uri.parse("package:" + getPackageName())));
                     return;
                 }
