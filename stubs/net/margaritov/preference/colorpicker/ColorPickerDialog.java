@@ -32,7 +32,9 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
     private OnColorChangedListener listener;
 
     public ColorPickerDialog(Context context, int color) {
-        super(context);
+        // A framework dialog theme: the app's AppCompat theme has no window title, and the title
+        // that the caller sets is to show.
+        super(context, android.R.style.Theme_DeviceDefault_Dialog);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         preview = new View(context);
